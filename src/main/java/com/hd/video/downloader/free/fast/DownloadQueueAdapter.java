@@ -1,0 +1,172 @@
+package com.hd.video.downloader.free.fast;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.files.MediaUtils;
+
+/**
+ * Lists queued DownloadManager ids, and each bound row polls its own download on a separate
+ * thread. Every removal takes the same position from both downloadIds and MainActivity.queuedIds.
+ */
+class DownloadQueueAdapter extends RecyclerView.Adapter{
+    private ArrayList<Long> downloadIds;
+    /**
+     * Titles longer than 19 characters are shown cut to their first 19.
+     */
+    private int maxTitleLength=19;
+    Activity activity;
+
+    DownloadQueueAdapter(Activity a, ArrayList<Long> ids){
+        downloadIds=ids;
+        activity=a;
+    }
+
+    // Polls the DownloadManager for this download until it finishes or fails, updating the row meanwhile
+    private void startProgressTracking(final TextView title, final TextView path, final ProgressBar progressBar, final TextView sizeTextView, final TextView percentageTextView, final Long downloadId, final Activity activity, final int pos){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DownloadManager.Query q=null;
+                    // The loop ends only on STATUS_SUCCESSFUL, STATUS_FAILED or an exception.
+                    // Pending, running and paused downloads keep it polling.
+                    while (true){
+                        DownloadManager dm= (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        q=new DownloadManager.Query();
+                        q.setFilterById(downloadId);
+                        Cursor c=dm.query(q);
+                        // If the id no longer exists the cursor is empty, so the reads below throw
+                        // and the outer catch ends the thread.
+                        c.moveToFirst();
+
+                        final int p=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int t=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String pa=c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String ti=c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
+
+                        if(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) {
+                            d(pos);
+                            a(pos, downloadIds.size());
+                            // pos is the index captured when the row was bound.
+                            downloadIds.remove(pos);
+                            MainActivity.queuedIds.remove(pos);
+                            notifyDataSetChanged();
+                            return;
+                        }else if(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_FAILED) {
+                            d(pos);
+                            a(pos, downloadIds.size());
+                            downloadIds.remove(pos);
+                            MainActivity.queuedIds.remove(pos);
+                            notifyDataSetChanged();
+                            return;
+                        }else{
+                            // The 100L makes the multiplication long, so p*100 cannot overflow
+                            // int. For example, 50,000,000 of 200,000,000 bytes gives 25. A total
+                            // of -1 (size not yet known) gives a negative value, and a total of 0
+                            // throws ArithmeticException.
+                            final int progress = (int) (p * 100L / t);
+
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    title.setText(ti.length() > maxTitleLength ? ti.substring(0, maxTitleLength) : ti);
+                                    path.setText(pa);
+                                    sizeTextView.setText(MediaUtils.formatProgress(progress, t));
+                                    percentageTextView.setText(progress + "%");
+                                    progressBar.setProgress(progress);
+                                }
+                            });
+
+                            c.close();
+                        }
+                    }
+                }catch (Exception e){
+                    e.getMessage();
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public int getItemCount() {
+        return downloadIds.size();
+    }
+
+    @Override
+    public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        DownloadViewHolder viewHolder=new DownloadViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_queue_adapter, parent, false));
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindDownloadItem((DownloadViewHolder) viewHolder, i);
+    }
+
+    /**
+     * Every call, including a rebind of the same position, starts another tracking thread for row
+     * i.
+     */
+    public void bindDownloadItem(DownloadViewHolder holder,final int i){
+        try{
+            Long id=downloadIds.get(i);
+            startProgressTracking(holder.titleView, holder.pathView, holder.progressBar, holder.sizeView, holder.percentView, id, activity,i);
+
+        }catch (Exception e){
+        }
+    }
+
+    class DownloadViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView titleView;
+        TextView pathView;
+        private ProgressBar progressBar;
+        TextView sizeView;
+        TextView percentView;
+        LinearLayout removeButton;
+
+        DownloadViewHolder(View itemView) {
+            super(itemView);
+            titleView=(TextView) itemView.findViewById(R.id.title);
+            pathView=(TextView) itemView.findViewById(R.id.path);
+            sizeView=(TextView) itemView.findViewById(R.id.megabyte);
+            percentView=(TextView) itemView.findViewById(R.id.percentage);
+            progressBar= (ProgressBar) itemView.findViewById(R.id.progress);
+            removeButton=(LinearLayout) itemView.findViewById(R.id.remover);
+            removeButton.setOnClickListener(this);
+
+            progressBar.setProgress(0);
+            // The 0–100 range matches the percentage computed in startProgressTracking.
+            progressBar.setMax(100);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The download is cancelled in DownloadManager first. The id is then dropped from both
+            // lists at the same position.
+            if(R.id.remover==v.getId()){
+                try {
+                    DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                    dm.remove(downloadIds.get(g()));
+                    downloadIds.remove(g());
+                    DownloadQueueAdapter.this.d(g());
+                    DownloadQueueAdapter.this.a(g(), downloadIds.size());
+                    MainActivity.queuedIds.remove(g());
+                }catch (Exception e){
+
+                }
+            }
+        }
+    }
+}
