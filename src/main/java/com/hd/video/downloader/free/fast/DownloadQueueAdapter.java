@@ -29,7 +29,8 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
     Activity activity;
 
     DownloadQueueAdapter(Activity a, ArrayList<Long> ids){
-        downloadIds=ids;
+        // A copy: each removal takes the same position from this list and from MainActivity.queuedIds.
+        downloadIds=new ArrayList<>(ids);
         activity=a;
     }
 
@@ -57,16 +58,16 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
                         final String ti=c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
                         if(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) {
-                            d(pos);
-                            a(pos, downloadIds.size());
+                            notifyItemRemoved(pos);
+                            notifyItemRangeChanged(pos, downloadIds.size());
                             // pos is the index captured when the row was bound.
                             downloadIds.remove(pos);
                             MainActivity.queuedIds.remove(pos);
                             notifyDataSetChanged();
                             return;
                         }else if(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_FAILED) {
-                            d(pos);
-                            a(pos, downloadIds.size());
+                            notifyItemRemoved(pos);
+                            notifyItemRangeChanged(pos, downloadIds.size());
                             downloadIds.remove(pos);
                             MainActivity.queuedIds.remove(pos);
                             notifyDataSetChanged();
@@ -158,11 +159,11 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
             if(R.id.remover==v.getId()){
                 try {
                     DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                    dm.remove(downloadIds.get(g()));
-                    downloadIds.remove(g());
-                    DownloadQueueAdapter.this.d(g());
-                    DownloadQueueAdapter.this.a(g(), downloadIds.size());
-                    MainActivity.queuedIds.remove(g());
+                    dm.remove(downloadIds.get(getAdapterPosition()));
+                    downloadIds.remove(getAdapterPosition());
+                    DownloadQueueAdapter.this.notifyItemRemoved(getAdapterPosition());
+                    DownloadQueueAdapter.this.notifyItemRangeChanged(getAdapterPosition(), downloadIds.size());
+                    MainActivity.queuedIds.remove(getAdapterPosition());
                 }catch (Exception e){
 
                 }

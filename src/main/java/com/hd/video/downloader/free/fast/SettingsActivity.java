@@ -1,6 +1,7 @@
 package com.hd.video.downloader.free.fast;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -21,15 +22,15 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // getSupportActionBar() is only used below, after this toolbar has been installed.
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.mn_settings));
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.mn_settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         contentLayout= (LinearLayout) findViewById(R.id.content_setting);
 
         // Display the fragment as the main content.
         getSupportFragmentManager().beginTransaction()              // Start fragment transaction
-                .a(R.id.content_setting, new SettingsFragment())
-                .b();                                       // Apply changes defined in this FragmentTransaction
+                .add(R.id.content_setting, new SettingsFragment())
+                .commit();                                    // Apply changes defined in this FragmentTransaction
     }
 
     @Override
@@ -59,6 +60,15 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         return wasHandledByMe;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // SettingsFragment asks through PermissionRequester with this activity, so the answer comes here.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
 }

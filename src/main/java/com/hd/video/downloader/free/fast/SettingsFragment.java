@@ -56,7 +56,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
             editor.apply();
 
-            pathPref.a(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+            pathPref.setSummary(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
         }
     }
 
@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.preference);
+        addPreferencesFromResource(R.xml.preference);
         rateUsPref=findPreference("rateus");
         shareAppPref=findPreference("sharethisapp");
         moreAppPref=findPreference("moreapp");
@@ -94,11 +94,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         SwitchPreferenceCompat notification= (SwitchPreferenceCompat) findPreference(getResources().getString(R.string.pref_notification));
         // Both switches default to on when no value has been stored yet.
-        notification.d(prefs.getBoolean(getString(R.string.pref_notification),true));
+        notification.setChecked(prefs.getBoolean(getString(R.string.pref_notification),true));
         notification.setOnPreferenceChangeListener(new NotificationListener());
 
         SwitchPreferenceCompat notificationDownloader= (SwitchPreferenceCompat) findPreference(getResources().getString(R.string.pref_notificationdownloader));
-        notificationDownloader.d(prefs.getBoolean(getString(R.string.pref_notificationdownloader),true));
+        notificationDownloader.setChecked(prefs.getBoolean(getString(R.string.pref_notificationdownloader),true));
         notificationDownloader.setOnPreferenceChangeListener(new DownloaderNotificationListener());
 
         pathPref.setOnPreferenceClickListener(new PathClickListener());
@@ -182,7 +182,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
         public void run() {
-            pathPref.a(getDownloadPath());
+            pathPref.setSummary(getDownloadPath());
         }
     }
 

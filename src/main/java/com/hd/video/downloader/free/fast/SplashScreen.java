@@ -57,7 +57,7 @@ public class SplashScreen extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener(){
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // interstitial loaded successfully
                 if(!waitFinished){
                     Log.e("LoadingActivty","onAdLoaded() duoc goi");
@@ -106,7 +106,7 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(interstitialAd.a()){
+        if(interstitialAd.isLoaded()){
             interstitialAd.show();
         }else{
             // On the first resume waitFinished is still false, so nothing happens. After a pause

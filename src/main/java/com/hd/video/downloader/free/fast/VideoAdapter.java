@@ -21,8 +21,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.b.a.t;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 import com.macao.directorypicker.directoryPicker;
 
 import app.files.MediaUtils;
@@ -95,7 +95,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
                 try {
                     // Errors from the thumbnail request are swallowed so the rest of the row still
                     // binds.
-                    e_2.a(activity).a(currentFile).a(R.drawable.thunbails).a(holder.thumbnail);
+                    Glide.with(activity).load(currentFile).placeholder(R.drawable.thunbails).into(holder.thumbnail);
                 }catch(Exception e){e.getStackTrace();}
 
             }else if(MediaUtils.isAudioFile(mediaItem.getPath())) {
@@ -109,8 +109,8 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
                 if (mediaItem.getPath().toLowerCase().endsWith(".gif")) {
                     holder.gifIcon.setVisibility(View.VISIBLE);
                 }
-                t.a(activity).a(currentFile)
-                        .a(holder.thumbnail);
+                Picasso.with(activity).load(currentFile)
+                        .into(holder.thumbnail);
             }else if(MediaUtils.isPdfFile(mediaItem.getPath())){
                 holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.pdf));
             }

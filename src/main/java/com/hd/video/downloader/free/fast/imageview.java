@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the image named by the "src" extra. A toast appears when the extra is absent.
@@ -18,14 +18,14 @@ public class imageview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imageview);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }        imageView  = (ImageView)findViewById(R.id.imagetoshow);
 
        // Load errors are swallowed, leaving the image view empty.
        try {
            if (getIntent().hasExtra("src")) {
-               t.a(this).a(getIntent().getStringExtra("src")).a(imageView);
+               Picasso.with(this).load(getIntent().getStringExtra("src")).into(imageView);
            } else {
            Toast.makeText(this, "ops. nothing to show here!", Toast.LENGTH_SHORT).show();
        }

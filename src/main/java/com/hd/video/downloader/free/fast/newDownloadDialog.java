@@ -633,7 +633,7 @@ public class newDownloadDialog extends DialogFragment {
                 if (f1.exists()) {
                     boolean deleted = f1.delete();
                     m3u8Layout1.setVisibility(View.GONE);
-                    if (B() && deleted) {
+                    if (isAdded() && deleted) {
                         Toast.makeText(getContext(), "File has been deleted!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -646,7 +646,7 @@ public class newDownloadDialog extends DialogFragment {
                 if (f2.exists()) {
                     boolean deleted = f2.delete();
                     m3u8Layout2.setVisibility(View.GONE);
-                    if (B() && deleted) {
+                    if (isAdded() && deleted) {
                         Toast.makeText(getContext(), "File has been deleted!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -659,7 +659,7 @@ public class newDownloadDialog extends DialogFragment {
                 if (f3.exists()) {
                     boolean deleted = f3.delete();
                     m3u8Layout3.setVisibility(View.GONE);
-                    if (B() && deleted) {
+                    if (isAdded() && deleted) {
                         Toast.makeText(getContext(), "File has been deleted!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -673,7 +673,7 @@ public class newDownloadDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 MediaUtils.copyToClipboard(getActivity(),copyText.getText().toString());
-                if (B()){
+                if (isAdded()){
                     Toast.makeText(getActivity(), "Text Copied!", Toast.LENGTH_LONG).show();
                 }
             }
@@ -940,7 +940,7 @@ public class newDownloadDialog extends DialogFragment {
                                 getResources().getString(R.string.pref_notificationdownloader),
                                 true)
                 ));
-                if(B()) {
+                if(isAdded()) {
                     Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
                 }
 
@@ -960,7 +960,7 @@ public class newDownloadDialog extends DialogFragment {
                                 getResources().getString(R.string.pref_notificationdownloader),
                                 true)
                 ));
-                if(B()) {
+                if(isAdded()) {
                     Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
                 }
 
@@ -973,7 +973,7 @@ public class newDownloadDialog extends DialogFragment {
                 }
             }
         } catch (Exception e){
-            if (B()){
+            if (isAdded()){
                 Toast.makeText(getActivity(), "Failed. Please try again or try Other link.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -1131,12 +1131,12 @@ public class newDownloadDialog extends DialogFragment {
 
                 MediaUtils.scanMediaFile(new File(filePath),getActivity());
 
-                if (B()){
+                if (isAdded()){
                     Toast.makeText(getActivity(), "Downloaded Successful.", Toast.LENGTH_LONG).show();
                 }
 
             } else {
-                if (B()){
+                if (isAdded()){
                     Toast.makeText(getActivity(), "failed download.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1185,9 +1185,9 @@ public class newDownloadDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
 
-        super.e();
+        super.onStart();
 
         Dialog dialog = getDialog();
         if (dialog != null) {

@@ -25,9 +25,9 @@ public class queue extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // This comes after setSupportActionBar, so the bar being configured is the toolbar just
         // set.
-        getSupportActionBar().a(getResources().getString(R.string.mn_queue));
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.mn_queue));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 // Any setup exception is swallowed, which leaves the list empty.
 try {

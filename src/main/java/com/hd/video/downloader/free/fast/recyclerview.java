@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -96,17 +97,17 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             Collections.sort(files,new ReverseOrderComparator());
             VideoAdapter va = new VideoAdapter(this,files);
             rv.setAdapter(va);
-            va.f();
+            va.notifyDataSetChanged();
         }
 
     }
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // This always filters the full list in files, never the previous result, so shortening the
         // query widens the match again. Matching is a case-insensitive substring test on the
         // title, and an empty query matches every item.
@@ -119,7 +120,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
 
         VideoAdapter va = new VideoAdapter(this,searchedFiles);
         recyclerView.setAdapter(va);
-        va.f();
+        va.notifyDataSetChanged();
         return false;
     }
 
@@ -214,15 +215,15 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         setContentView(R.layout.recyclerview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(getResources().getString(R.string.mn_files));
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.mn_files));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
 
         /*Ads...........................*/
         adView = (AdView)findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // Any exception during setup is swallowed, so a failure partway through leaves later
@@ -347,7 +348,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_recycler, menu);
-        ((SearchView) android.support.v4.g.g.a(menu.findItem(R.id.action_search))).setOnQueryTextListener(this);
+        ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setOnQueryTextListener(this);
         // Return true to display menu
         return true;
     }
@@ -355,7 +356,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onDestroy() {
         if(adView!=null){
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -380,7 +381,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     @Override
     public void onPause() {
         if(adView!=null){
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -411,7 +412,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     public void onResume() {
         super.onResume();
         if(adView!=null){
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -76,15 +76,15 @@ public class videoPlayer extends AppCompatActivity {
         setContentView(R.layout.videoview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(getResources().getString(R.string.video));
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.video));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
 
         /*Ads...........................*/
         adView = (AdView)findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         /*ads...........................*/
 
@@ -107,7 +107,7 @@ public class videoPlayer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(adView!=null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -130,7 +130,7 @@ public class videoPlayer extends AppCompatActivity {
     @Override
     public void onPause() {
         if(adView!=null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
@@ -138,6 +138,6 @@ public class videoPlayer extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if(adView!=null)
-            adView.a();
+            adView.resume();
     }
 }
