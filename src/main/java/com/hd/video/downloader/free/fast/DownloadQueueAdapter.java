@@ -161,9 +161,10 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
                     DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.remove(downloadIds.get(getAdapterPosition()));
                     downloadIds.remove(getAdapterPosition());
+                    // Before the notifications, after which getAdapterPosition() gives NO_POSITION.
+                    MainActivity.queuedIds.remove(getAdapterPosition());
                     DownloadQueueAdapter.this.notifyItemRemoved(getAdapterPosition());
                     DownloadQueueAdapter.this.notifyItemRangeChanged(getAdapterPosition(), downloadIds.size());
-                    MainActivity.queuedIds.remove(getAdapterPosition());
                 }catch (Exception e){
 
                 }
