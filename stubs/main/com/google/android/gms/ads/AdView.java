@@ -1,12 +1,12 @@
 // Stand-in for Google Mobile Ads' banner AdView: the ad service is not rebuilt here, so the banner stays
-// an empty view and no ad is ever served.
+// an empty frame and no ad is ever served.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -52,6 +54,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() throws Exception {
+        FilesTest.freshFileProvider();
         tweets = new TweetFolder();
         tweets.tweet(20, "Two pictures");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -139,13 +142,17 @@ public class DownloadTest {
 
     @Test
     public void stopCancelsAStreamAndRemovesItsFile() throws Exception {
-        tweets.write("v.m3u8", ("#EXTM3U\n" + tweets.base + "s1.ts\n").getBytes());
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        tweets.write("v.m3u8", (tweets.base + "s1.ts\nhttp://127.0.0.1:" + silent.getLocalPort() + "/s2.ts\n").getBytes());
         tweets.write("s1.ts", "AAAA".getBytes());
         dialog = MainTest.fetch(main, tweets.base + "v.m3u8");
         view(R.id.m3u81).performClick();
+        File file = new File(dialog.filePath1);
+        TweetFolder.waitFor(() -> file.length() == 4);
         view(R.id.m3u8stop1).performClick();
-        Thread.sleep(500);
-        assertTrue(dialog.downloadTask1 == null && !new File(dialog.filePath1).exists());
+        silent.close();
+        Thread.sleep(300);
+        assertFalse(file.exists());
         assertEquals(View.GONE, view(R.id.linearm3u81).getVisibility());
     }
 
