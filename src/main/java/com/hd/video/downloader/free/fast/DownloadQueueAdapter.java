@@ -18,7 +18,7 @@ import app.files.MediaUtils;
 
 /**
  * Lists queued DownloadManager ids, and each bound row polls its own download on a separate
- * thread. Every removal takes the same position from both downloadIds and MainActivity.queuedIds.
+ * thread. Every removal takes the same id from both downloadIds and MainActivity.queuedIds.
  */
 class DownloadQueueAdapter extends RecyclerView.Adapter{
     private ArrayList<Long> downloadIds;
@@ -29,9 +29,29 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
     Activity activity;
 
     DownloadQueueAdapter(Activity a, ArrayList<Long> ids){
-        // A copy: each removal takes the same position from this list and from MainActivity.queuedIds.
+        // A copy: each removal takes the same id from this list and from MainActivity.queuedIds.
         downloadIds=new ArrayList<>(ids);
         activity=a;
+    }
+
+    /**
+     * Drops the download's row, on the UI thread, found by its id: the position it was bound at
+     * may have moved since, and another thread tracking the same id may have dropped it already.
+     */
+    private void removeRow(final Long downloadId){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int index=downloadIds.indexOf(downloadId);
+                if(index>=0) {
+                    downloadIds.remove(index);
+                    MainActivity.queuedIds.remove(downloadId);
+                    notifyItemRemoved(index);
+                    notifyItemRangeChanged(index, downloadIds.size());
+                    notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     // Polls the DownloadManager for this download until it finishes or fails, updating the row meanwhile
@@ -39,17 +59,18 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Cursor c=null;
                 try {
                     DownloadManager.Query q=null;
-                    // The loop ends only on STATUS_SUCCESSFUL, STATUS_FAILED or an exception.
-                    // Pending, running and paused downloads keep it polling.
-                    while (true){
+                    // The loop ends on STATUS_SUCCESSFUL, STATUS_FAILED, an exception, or once the
+                    // activity is destroyed. Pending, running and paused downloads keep it polling.
+                    while (!activity.isDestroyed()){
                         DownloadManager dm= (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         q=new DownloadManager.Query();
                         q.setFilterById(downloadId);
-                        Cursor c=dm.query(q);
+                        c=dm.query(q);
                         // If the id no longer exists the cursor is empty, so the reads below throw
-                        // and the outer catch ends the thread.
+                        // and the outer catch drops the row and ends the thread.
                         c.moveToFirst();
 
                         final int p=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -58,26 +79,16 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
                         final String ti=c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
                         if(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) {
-                            notifyItemRemoved(pos);
-                            notifyItemRangeChanged(pos, downloadIds.size());
-                            // pos is the index captured when the row was bound.
-                            downloadIds.remove(pos);
-                            MainActivity.queuedIds.remove(pos);
-                            notifyDataSetChanged();
+                            removeRow(downloadId);
                             return;
                         }else if(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_FAILED) {
-                            notifyItemRemoved(pos);
-                            notifyItemRangeChanged(pos, downloadIds.size());
-                            downloadIds.remove(pos);
-                            MainActivity.queuedIds.remove(pos);
-                            notifyDataSetChanged();
+                            removeRow(downloadId);
                             return;
                         }else{
                             // The 100L makes the multiplication long, so p*100 cannot overflow
                             // int. For example, 50,000,000 of 200,000,000 bytes gives 25. A total
-                            // of -1 (size not yet known) gives a negative value, and a total of 0
-                            // throws ArithmeticException.
-                            final int progress = (int) (p * 100L / t);
+                            // of -1 (size not yet known) or 0 gives 0.
+                            final int progress = t > 0 ? (int) (p * 100L / t) : 0;
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -94,7 +105,9 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
                         }
                     }
                 }catch (Exception e){
-                    e.getMessage();
+                    removeRow(downloadId);
+                }finally {
+                    if(c!=null) c.close();
                 }
             }
         }).start();
@@ -155,16 +168,16 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View v) {
             // The download is cancelled in DownloadManager first. The id is then dropped from both
-            // lists at the same position.
+            // lists.
             if(R.id.remover==v.getId()){
                 try {
+                    // Read once: after notifyItemRemoved, getAdapterPosition() gives NO_POSITION.
+                    int pos=getAdapterPosition();
                     DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                    dm.remove(downloadIds.get(getAdapterPosition()));
-                    downloadIds.remove(getAdapterPosition());
-                    // Before the notifications, after which getAdapterPosition() gives NO_POSITION.
-                    MainActivity.queuedIds.remove(getAdapterPosition());
-                    DownloadQueueAdapter.this.notifyItemRemoved(getAdapterPosition());
-                    DownloadQueueAdapter.this.notifyItemRangeChanged(getAdapterPosition(), downloadIds.size());
+                    dm.remove(downloadIds.get(pos));
+                    MainActivity.queuedIds.remove(downloadIds.remove(pos));
+                    DownloadQueueAdapter.this.notifyItemRemoved(pos);
+                    DownloadQueueAdapter.this.notifyItemRangeChanged(pos, downloadIds.size());
                 }catch (Exception e){
 
                 }

@@ -67,8 +67,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Only storageRequestCode is handled here. Results for any other code are ignored.
             case storageRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Starts the host activity again with its own intent, so the screen is rebuilt
-                    // once the permission is granted.
+                    // Replaces the host activity with a new one from its own intent, so the screen
+                    // is rebuilt once the permission is granted.
+                    getActivity().finish();
                     getActivity().startActivity(getActivity().getIntent());
                 } else {
                     Toast.makeText(getActivity(), "The app was not allowed to write to your storage. Hence, it cannot function properly. Please consider granting it this permission", Toast.LENGTH_LONG).show();

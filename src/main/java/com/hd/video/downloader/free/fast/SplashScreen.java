@@ -30,7 +30,7 @@ public class SplashScreen extends AppCompatActivity {
      * Set once the timer fires or the activity pauses. After that, a late ad load no longer shows
      * the ad.
      */
-    private boolean waitFinished;
+    private volatile boolean waitFinished;
 
     public void startMainActivity(){
         Intent i=new Intent();

@@ -3,11 +3,9 @@ package com.hd.video.downloader.free.fast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -88,7 +86,9 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
         if(!currentFile.isDirectory()) {
 
             // Checks run in this order: video, audio, image, pdf. A file matching none of them
-            // keeps whatever thumbnail the view already has.
+            // keeps whatever thumbnail the view already has. A recycled row loses its badges first.
+            holder.playIcon.setVisibility(View.GONE);
+            holder.gifIcon.setVisibility(View.GONE);
             if(MediaUtils.isVideoFile(mediaItem.getPath())) {
 
                 holder.playIcon.setVisibility(View.VISIBLE);
@@ -181,7 +181,9 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
 
         @Override
     public void onClick(View v) {
-            // The position is read at click time, so the item follows earlier removals.
+            // The position is read at click time, so the item follows earlier removals. A row that
+            // is being removed has none.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final MediaItem  mediaItem = items.get(getAdapterPosition());
      if(clickIds[0] == v.getId()) {
 
@@ -229,21 +231,22 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
                      if (currentFile.exists()) {
                          if (currentFile.delete()) {
                              try {
-                                 // The scan broadcast makes the media index drop the file. On N
-                                 // and later, the URI comes from the FileProvider authority
-                                 // package name + ".provider", which has to match the manifest
-                                 // entry. Broadcast errors are swallowed and do not stop the row
-                                 // removal.
+                                 // The scan broadcast makes the media index drop the file. The
+                                 // scanner takes file URIs only, on every version. Broadcast
+                                 // errors are swallowed and do not stop the row removal.
                                  activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", currentFile) : Uri.fromFile(currentFile))));
+                                         Uri.fromFile(currentFile)));
                              } catch (Exception e) {
                                  e.getStackTrace();
                              }
-                             items.remove(getAdapterPosition());
-                             notifyItemRemoved(getAdapterPosition());
+                             // Read once: after notifyItemRemoved, getAdapterPosition() gives
+                             // NO_POSITION.
+                             int position = getAdapterPosition();
+                             items.remove(position);
+                             notifyItemRemoved(position);
                              // Rebinds the rows after the removed one so their positions stay
                              // current.
-                             notifyItemRangeChanged(getAdapterPosition(), items.size());
+                             notifyItemRangeChanged(position, items.size());
 
 
                          }
@@ -267,6 +270,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
 
         @Override
         public boolean onLongClick(View v) {
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) return false;
             final MediaItem  mediaItem = items.get(getAdapterPosition());
          if(clickIds[1] == v.getId()){
 
@@ -306,13 +310,14 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
                              if (currentFile.delete()) {
                                  try {
                                      activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", currentFile) : Uri.fromFile(currentFile))));
+                                             Uri.fromFile(currentFile)));
                                  } catch (Exception e) {
                                      e.getStackTrace();
                                  }
-                                 items.remove(getAdapterPosition());
-                                 notifyItemRemoved(getAdapterPosition());
-                                 notifyItemRangeChanged(getAdapterPosition(), items.size());
+                                 int position = getAdapterPosition();
+                                 items.remove(position);
+                                 notifyItemRemoved(position);
+                                 notifyItemRangeChanged(position, items.size());
 
                              }
                          }
@@ -323,7 +328,8 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
              });
              popup.show();
          }
-            return false;
+            // Consumed, so the press does not also count as a tap that opens the file.
+            return true;
         }
     }
 }

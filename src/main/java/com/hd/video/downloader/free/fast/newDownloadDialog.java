@@ -257,7 +257,8 @@ public class newDownloadDialog extends DialogFragment {
         m3u8Urls.clear();
         m3u8Urls.addAll(hsM3u8);
 
-        remainingCount = imageUrls.size()+videoUrls.size();
+        // Only the slots shown can be taken: 4 images and 3 videos at most.
+        remainingCount = Math.min(imageUrls.size(),4)+Math.min(videoUrls.size(),3);
 
         for (int f=0; f<imageUrls.size();f++)
         {
@@ -1029,7 +1030,9 @@ public class newDownloadDialog extends DialogFragment {
                     }
                 }
                 if (redirect) {
+                    HttpURLConnection redirected = conn;
                     conn = (HttpURLConnection) new URL(conn.getHeaderField("Location")).openConnection();
+                    redirected.disconnect();
                     conn.setRequestMethod("get".toUpperCase());
                     conn.setReadTimeout(15 * 1000);
                     conn.setConnectTimeout(15 * 1000);
@@ -1100,11 +1103,12 @@ public class newDownloadDialog extends DialogFragment {
                                     is.close();
                                 }
 
-                                // only a written segment moves on; a failed one is requested again
+                                // only a written segment moves on
                                 i++;
 
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                // A segment that can't be had fails the download.
+                                return "";
                             }
                         }
                     } else {
@@ -1120,6 +1124,13 @@ public class newDownloadDialog extends DialogFragment {
             } catch (Exception e) {
                 return "";
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            // Stop deletes the file at once, but the worker may open it again before it ends.
+            new File(filePath).delete();
         }
 
         @Override

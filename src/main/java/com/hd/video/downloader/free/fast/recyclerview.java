@@ -87,7 +87,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         {
             for (File file : fList)
             {
-                if ((!file.isDirectory() && MediaUtils.isVideoFile(file.getAbsolutePath())) || MediaUtils.isAudioFile(file.getAbsolutePath()) || MediaUtils.isImageFile(file.getAbsolutePath()) || MediaUtils.isPdfFile(file.getAbsolutePath()))
+                if (!file.isDirectory() && (MediaUtils.isVideoFile(file.getAbsolutePath()) || MediaUtils.isAudioFile(file.getAbsolutePath()) || MediaUtils.isImageFile(file.getAbsolutePath()) || MediaUtils.isPdfFile(file.getAbsolutePath())))
                 {
                     files.add(new MediaItem(file.getAbsolutePath(), file.getName(), file.lastModified()));
                 }

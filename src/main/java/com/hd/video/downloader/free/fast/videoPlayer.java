@@ -21,10 +21,10 @@ public class videoPlayer extends AppCompatActivity {
     private String videoPath="";
     VideoView videoView;
     /**
-     * Static, so one dialog slot is shared by all instances. onCreate must assign it before
-     * playVideo, because both the prepared callback and the error path dismiss it.
+     * Each instance's own buffering dialog. onCreate must assign it before playVideo, because both
+     * the prepared callback and the error path dismiss it, and so does onDestroy.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     /**
      * If setup throws, the dialog is dismissed, this activity finishes, and MediaUtils.playStream
      * is tried with the same path. An exception from that call is swallowed.
@@ -106,6 +106,8 @@ public class videoPlayer extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Leaving before the video is prepared would leave the dialog's window behind.
+        progressDialog.dismiss();
         if(adView!=null)
             adView.destroy();
         super.onDestroy();

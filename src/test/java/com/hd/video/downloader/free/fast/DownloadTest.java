@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +158,14 @@ public class DownloadTest {
     }
 
     @Test
+    public void aStreamWhoseSegmentCantBeHadFails() throws Exception {
+        tweets.write("v.m3u8", (tweets.base + "gone.ts\n").getBytes());
+        dialog = MainTest.fetch(main, tweets.base + "v.m3u8");
+        view(R.id.m3u81).performClick();
+        TweetFolder.waitFor(() -> "failed download.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void watchPlaysTheVideoUrl() {
         dialog = MainTest.fetch(main, "https://twitter.com/someone/status/20");
         view(R.id.watch1).performClick();
@@ -222,6 +231,47 @@ public class DownloadTest {
         assertTrue(MainActivity.queuedIds.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(shadowOf(downloads).getRequest(second));
+    }
+
+    /** Queues the tweet's three files, running, and opens the queue screen. */
+    ActivityController<queue> queueOfThree() throws Exception {
+        dialog = MainTest.fetch(main, "https://twitter.com/someone/status/20");
+        for (int slot : new int[]{R.id.image1, R.id.image2, R.id.video1}) {
+            view(slot).performClick();
+        }
+        for (int i = 0; i < 3; i++) {
+            request(i).setTotalSize(1024);
+            request(i).setStatus(DownloadManager.STATUS_RUNNING);
+        }
+        return Robolectric.buildActivity(queue.class).setup();
+    }
+
+    @Test
+    public void aRowRemovedBeforeAnotherFinishesTakesOnlyItsOwnDownload() throws Exception {
+        RecyclerView list = queueOfThree().get().findViewById(R.id.my_recycler_queue);
+        long third = MainActivity.queuedIds.get(2);
+        TweetFolder.waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(0).findViewById(R.id.remover).performClick();
+        request(0).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        TweetFolder.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Thread.sleep(200);
+        FilesTest.relayout();
+        assertEquals(Arrays.asList(third), MainActivity.queuedIds);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    static long trackers() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.toString(stack).contains(DownloadQueueAdapter.class.getName())).count();
+    }
+
+    @Test
+    public void closingTheQueueStopsTrackingItsDownloads() throws Exception {
+        long before = trackers();
+        ActivityController<queue> screen = queueOfThree();
+        TweetFolder.waitFor(() -> trackers() >= before + 3);
+        screen.pause().stop().destroy();
+        TweetFolder.waitFor(() -> trackers() <= before);
     }
 
     @Test

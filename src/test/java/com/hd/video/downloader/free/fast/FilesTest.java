@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import app.files.MediaUtils;
@@ -98,7 +99,7 @@ public class FilesTest {
     void choose(int row, boolean longPress, int item) {
         View card = list.getChildAt(row);
         if (longPress) {
-            card.performLongClick();
+            assertTrue("a long press is consumed, so it does not open the file too", card.performLongClick());
         } else {
             card.findViewById(R.id.menu).performClick();
         }
@@ -124,6 +125,17 @@ public class FilesTest {
         assertTrue(((TextView) clip.findViewById(R.id.lastmodifed)).getText().toString().startsWith("2023-11-1"));
         assertEquals("500 B", ((TextView) clip.findViewById(R.id.size)).getText().toString());
         assertEquals(folder.getPath(), ((Button) screen.findViewById(R.id.btndir)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnBadge() {
+        VideoAdapter adapter = (VideoAdapter) list.getAdapter();
+        VideoAdapter.VideoViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 3);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.iconplayer).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.iconplayergif).getVisibility());
     }
 
     @Test
@@ -211,6 +223,8 @@ public class FilesTest {
         choose(0, false, 4);
         assertFalse(new File(folder, "song.mp3").exists());
         assertEquals(3, list.getAdapter().getItemCount());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Uri.fromFile(new File(folder, "song.mp3")), sent.get(sent.size() - 1).getData());
     }
 
     @Test
