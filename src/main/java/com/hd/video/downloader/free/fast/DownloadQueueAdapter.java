@@ -73,10 +73,10 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
                         // and the outer catch drops the row and ends the thread.
                         c.moveToFirst();
 
-                        final int p=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        final int t=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        final String pa=c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        final String ti=c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        final int downloaded=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int total=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String localUri=c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String fileTitle=c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
                         if(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) {
                             removeRow(downloadId);
@@ -85,17 +85,17 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
                             removeRow(downloadId);
                             return;
                         }else{
-                            // The 100L makes the multiplication long, so p*100 cannot overflow
-                            // int. For example, 50,000,000 of 200,000,000 bytes gives 25. A total
-                            // of -1 (size not yet known) or 0 gives 0.
-                            final int progress = t > 0 ? (int) (p * 100L / t) : 0;
+                            // The 100L makes the multiplication long, so downloaded*100 cannot
+                            // overflow int. For example, 50,000,000 of 200,000,000 bytes gives 25.
+                            // A total of -1 (size not yet known) or 0 gives 0.
+                            final int progress = total > 0 ? (int) (downloaded * 100L / total) : 0;
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    title.setText(ti.length() > maxTitleLength ? ti.substring(0, maxTitleLength) : ti);
-                                    path.setText(pa);
-                                    sizeTextView.setText(MediaUtils.formatProgress(progress, t));
+                                    title.setText(fileTitle.length() > maxTitleLength ? fileTitle.substring(0, maxTitleLength) : fileTitle);
+                                    path.setText(localUri);
+                                    sizeTextView.setText(MediaUtils.formatProgress(progress, total));
                                     percentageTextView.setText(progress + "%");
                                     progressBar.setProgress(progress);
                                 }

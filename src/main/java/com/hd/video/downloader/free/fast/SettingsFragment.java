@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.preference);
         rateUsPref=findPreference("rateus");
         shareAppPref=findPreference("sharethisapp");
@@ -88,9 +88,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         prefs=getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
         folderName=getResources().getString(R.string.foldername);
 
-        String[] p=new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions=new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // PathSummaryUpdater is the action handed to PermissionRequester for this storage request.
-        permissionHelper=new PermissionRequester(p, new PathSummaryUpdater(),storageRequestCode);
+        permissionHelper=new PermissionRequester(permissions, new PathSummaryUpdater(),storageRequestCode);
         permissionHelper.requestPermissions(getActivity());
 
         SwitchPreferenceCompat notification= (SwitchPreferenceCompat) findPreference(getResources().getString(R.string.pref_notification));
@@ -130,12 +130,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             return path;
         }else{
-            String defaultPath=settings.getString(getResources().getString(R.string.pref_dir), def);
+            String savedPath=settings.getString(getResources().getString(R.string.pref_dir), def);
 
-            if(!new File(defaultPath).exists()){
-                new File(defaultPath).mkdir();
+            if(!new File(savedPath).exists()){
+                new File(savedPath).mkdir();
             }
-            return defaultPath;
+            return savedPath;
         }
     }
 

@@ -140,8 +140,8 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_videos_view, parent, false);
-        VideoViewHolder viewHolder =  new VideoViewHolder(contactView);
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_videos_view, parent, false);
+        VideoViewHolder viewHolder =  new VideoViewHolder(rowView);
         return viewHolder;
     }
 

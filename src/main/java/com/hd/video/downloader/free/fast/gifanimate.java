@@ -74,9 +74,9 @@ public class gifanimate extends AppCompatActivity {
         }
         try {
             if (getIntent().hasExtra("gif")) {
-                Uri oUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())) : Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())));
+                Uri gifUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())) : Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())));
                 gifView = (GifImageView) findViewById(R.id.gif);
-                gifView.setImageURI(oUri);
+                gifView.setImageURI(gifUri);
             }
         } catch (Exception e) {
             Toast.makeText(this, "please try again! .", Toast.LENGTH_LONG).show();

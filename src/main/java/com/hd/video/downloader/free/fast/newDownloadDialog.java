@@ -360,7 +360,7 @@ public class newDownloadDialog extends DialogFragment {
 
         videoButton2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View horizontalCard) {
+            public void onClick(View v) {
                 class DownloadAction implements Runnable {
                     @Override
                     public void run() {
@@ -380,7 +380,7 @@ public class newDownloadDialog extends DialogFragment {
 
         videoButton3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View horizontalCard) {
+            public void onClick(View v) {
                 class DownloadAction implements Runnable {
                     @Override
                     public void run() {
@@ -410,10 +410,10 @@ public class newDownloadDialog extends DialogFragment {
                     }
                 }
 
-                PlayAction runnable2 = new PlayAction();
+                PlayAction runnable = new PlayAction();
                 permissionRequester = new PermissionRequester(
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        runnable2,
+                        runnable,
                         permissionRequestCode
                 );
                 permissionRequester.requestPermissions(getActivity());
@@ -432,10 +432,10 @@ public class newDownloadDialog extends DialogFragment {
                     }
                 }
 
-                PlayAction runnable2 = new PlayAction();
+                PlayAction runnable = new PlayAction();
                 permissionRequester = new PermissionRequester(
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        runnable2,
+                        runnable,
                         permissionRequestCode
                 );
                 permissionRequester.requestPermissions(getActivity());
@@ -454,10 +454,10 @@ public class newDownloadDialog extends DialogFragment {
                     }
                 }
 
-                PlayAction runnable2 = new PlayAction();
+                PlayAction runnable = new PlayAction();
                 permissionRequester = new PermissionRequester(
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        runnable2,
+                        runnable,
                         permissionRequestCode
                 );
                 permissionRequester.requestPermissions(getActivity());
@@ -629,7 +629,7 @@ public class newDownloadDialog extends DialogFragment {
         });
         deleteButton1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View horizontalCard) {
+            public void onClick(View v) {
                 File f1 = new File(filePath1);
                 if (f1.exists()) {
                     boolean deleted = f1.delete();
@@ -642,7 +642,7 @@ public class newDownloadDialog extends DialogFragment {
         });
         deleteButton2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View horizontalCard) {
+            public void onClick(View v) {
                 File f2 = new File(filePath2);
                 if (f2.exists()) {
                     boolean deleted = f2.delete();
@@ -655,7 +655,7 @@ public class newDownloadDialog extends DialogFragment {
         });
         deleteButton3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View horizontalCard) {
+            public void onClick(View v) {
                 File f3 = new File(filePath3);
                 if (f3.exists()) {
                     boolean deleted = f3.delete();
@@ -701,7 +701,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ImageSlot1ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class DownloadAction implements Runnable {
                 @Override
                 public void run() {
@@ -721,7 +721,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ImageSlot2ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class DownloadAction implements Runnable {
                 @Override
                 public void run() {
@@ -741,7 +741,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ImageSlot3ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class DownloadAction implements Runnable {
                 @Override
                 public void run() {
@@ -761,7 +761,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ImageSlot4ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class DownloadAction implements Runnable {
                 @Override
                 public void run() {
@@ -781,7 +781,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class VideoSlot1ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class DownloadAction implements Runnable {
                 @Override
                 public void run() {
@@ -801,7 +801,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ViewImage1ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class OpenImageAction implements Runnable {
                 @Override
                 public void run() {
@@ -828,7 +828,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ViewImage2ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class OpenImageAction implements Runnable {
                 @Override
                 public void run() {
@@ -855,7 +855,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ViewImage3ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class OpenImageAction implements Runnable {
                 @Override
                 public void run() {
@@ -882,7 +882,7 @@ public class newDownloadDialog extends DialogFragment {
 
     class ViewImage4ClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View horizontalCard) {
+        public void onClick(View v) {
             class OpenImageAction implements Runnable {
                 @Override
                 public void run() {
@@ -921,7 +921,7 @@ public class newDownloadDialog extends DialogFragment {
         }
     }
 
-    void downloadFile(String videoUrlNode,EditText editName,LinearLayout layout) {
+    void downloadFile(String url,EditText editName,LinearLayout layout) {
 
         View view = getActivity().getCurrentFocus();
         if (view != null) {
@@ -933,10 +933,10 @@ public class newDownloadDialog extends DialogFragment {
             try {
                 MainActivity.queuedIds.add(DownloadHelper.startDownload(
                         getActivity(),
-                        videoUrlNode,
+                        url,
                         editName.getText().toString().isEmpty()?
-                                getSavePath()+ File.separator+MediaUtils.timestampFileName()+TextHelper.getExtension(videoUrlNode)
-                                :getSavePath()+ File.separator+editName.getText().toString()+TextHelper.getExtension(videoUrlNode),
+                                getSavePath()+ File.separator+MediaUtils.timestampFileName()+TextHelper.getExtension(url)
+                                :getSavePath()+ File.separator+editName.getText().toString()+TextHelper.getExtension(url),
                         prefs.getBoolean(
                                 getResources().getString(R.string.pref_notificationdownloader),
                                 true)
@@ -955,8 +955,8 @@ public class newDownloadDialog extends DialogFragment {
             } catch (Exception e) {
                 MainActivity.queuedIds.add(DownloadHelper.startDownload(
                         getActivity(),
-                        videoUrlNode,
-                        getSavePath()+ File.separator+MediaUtils.timestampFileName()+TextHelper.getExtension(videoUrlNode),
+                        url,
+                        getSavePath()+ File.separator+MediaUtils.timestampFileName()+TextHelper.getExtension(url),
                         prefs.getBoolean(
                                 getResources().getString(R.string.pref_notificationdownloader),
                                 true)
@@ -1010,12 +1010,12 @@ public class newDownloadDialog extends DialogFragment {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            URL obj;
+            URL url;
             HttpURLConnection conn;
             StringBuilder result = new StringBuilder("");
             try {
-                obj = new URL(params[0]);
-                conn = (HttpURLConnection) obj.openConnection();
+                url = new URL(params[0]);
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod(params[1].toUpperCase());
                 conn.setReadTimeout(15 * 1000);
                 conn.setConnectTimeout(15 * 1000);
@@ -1054,27 +1054,27 @@ public class newDownloadDialog extends DialogFragment {
                     }
                     reader.close();
 
-                    ArrayList<String> link = TextHelper.parseM3u8Segments(result.toString());
+                    ArrayList<String> segments = TextHelper.parseM3u8Segments(result.toString());
 
-                    if (link.size() > 0) {
+                    if (segments.size() > 0) {
 
-                        for (int i = 0; i < link.size(); ) {
+                        for (int i = 0; i < segments.size(); ) {
                             if (isCancelled()) {
                                 break;
                             }
                             try {
-                                double progress = ((double) (i+1) / link.size()) * 100;
+                                double progress = ((double) (i+1) / segments.size()) * 100;
                                 publishProgress(String.valueOf((int) progress));
-                                if (!link.get(i).startsWith("http")) {
+                                if (!segments.get(i).startsWith("http")) {
                                     try {
-                                        String albumUri = TextHelper.buildBaseUrl(new URL(params[0]).getProtocol(), new URL(params[0]).getHost());
-                                        link.set(i, albumUri + link.get(i));
+                                        String baseUrl = TextHelper.buildBaseUrl(new URL(params[0]).getProtocol(), new URL(params[0]).getHost());
+                                        segments.set(i, baseUrl + segments.get(i));
                                     } catch (MalformedURLException e) {
                                         e.printStackTrace();
                                     }
                                 }
 
-                                URL tsUrl = new URL(link.get(i));
+                                URL tsUrl = new URL(segments.get(i));
 
                                 InputStream is = new BufferedInputStream(tsUrl.openStream());
                                 try {

@@ -62,15 +62,15 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
      * casts both arguments, so it only suits lists that hold MediaItem objects.
      */
     class ReverseOrderComparator implements Comparator {
-        public int compareDescending(MediaItem gmi1, MediaItem gmi2) {
+        public int compareDescending(MediaItem first, MediaItem second) {
             // Comparing the second item against the first reverses the natural order, so items
             // modified at 200 and 100 sort as 200, then 100.
-            return gmi2.getModified().compareTo(gmi1.getModified());
+            return second.getModified().compareTo(first.getModified());
         }
 
         @Override
-        public int compare(Object gmi1, Object gmi2) {
-            return compareDescending((MediaItem) gmi1, (MediaItem) gmi2);
+        public int compare(Object first, Object second) {
+            return compareDescending((MediaItem) first, (MediaItem) second);
         }
     }
 
@@ -95,9 +95,9 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
 
             // Sorting 
             Collections.sort(files,new ReverseOrderComparator());
-            VideoAdapter va = new VideoAdapter(this,files);
-            rv.setAdapter(va);
-            va.notifyDataSetChanged();
+            VideoAdapter adapter = new VideoAdapter(this,files);
+            rv.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -118,9 +118,9 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             }
         }
 
-        VideoAdapter va = new VideoAdapter(this,searchedFiles);
-        recyclerView.setAdapter(va);
-        va.notifyDataSetChanged();
+        VideoAdapter adapter = new VideoAdapter(this,searchedFiles);
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         return false;
     }
 
@@ -181,15 +181,15 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             // fileToMove is a static field filled outside this method. An empty value or a missing
             // result Intent counts as a failed move.
             if(!fileToMove.isEmpty() && data!=null){
-                File sourse = new File(fileToMove);
-                File dist = new File(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
-                MediaUtils.moveFile(sourse,dist);
+                File source = new File(fileToMove);
+                File destination = new File(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
+                MediaUtils.moveFile(source,destination);
                 // The list is reloaded after the move, and the media scanner is then told about
                 // both the old and the new path.
                 reloadFiles();
                 Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
-                MediaUtils.notifyMediaScanner(sourse,this);
-                MediaUtils.scanMediaFile(dist,this);
+                MediaUtils.notifyMediaScanner(source,this);
+                MediaUtils.scanMediaFile(destination,this);
             }
             else
                 Toast.makeText(getApplicationContext(),"Sorry we can't move file. try Other file!", Toast.LENGTH_LONG).show();
@@ -198,8 +198,8 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             if(data!=null) {
                 // This writes to the same preferences file that prefs reads, so getSaveDirectory
                 // returns the chosen folder on the reload below.
-                SharedPreferences appsp = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = appsp.edit();
+                SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
                 editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
                 editor.apply();
                 dirButton.setText(data.getStringExtra(String.valueOf(com.macao.directorypicker.c.h)));
@@ -259,14 +259,14 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                    Runnable r = new Runnable() {
+                    Runnable showFiles = new Runnable() {
                         @Override
                         public void run() {
                             dirButton.setText(getSaveDirectory());
                             reloadFiles();
                         }
                     };
-                    permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, r, storagePermissionCode);
+                    permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, showFiles, storagePermissionCode);
                     permissionRequest.request(this);
                     break;
                 }
@@ -294,14 +294,14 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                    Runnable r = new Runnable() {
+                    Runnable showFiles = new Runnable() {
                         @Override
                         public void run() {
                             dirButton.setText(getSaveDirectory());
                             reloadFiles();
                         }
                     };
-                    permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, r, storagePermissionCode);
+                    permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, showFiles, storagePermissionCode);
                     permissionRequest.request(this);
                     break;
                 }
@@ -327,14 +327,14 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                    Runnable r = new Runnable() {
+                    Runnable showFiles = new Runnable() {
                         @Override
                         public void run() {
                             dirButton.setText(getSaveDirectory());
                             reloadFiles();
                         }
                     };
-                    permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, r, storagePermissionCode);
+                    permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, showFiles, storagePermissionCode);
                     permissionRequest.request(this);
                     break;
                 }
@@ -364,18 +364,18 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean flag;
+        boolean handled;
 
         switch (item.getItemId())
         {
             // Home finishes this activity rather than navigating to a parent.
             case android.R.id.home: finish();
-                flag = true;
+                handled = true;
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     @Override
