@@ -112,11 +112,6 @@ public class MediaUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
-    /** Tells the media scanner that the path changed, e.g. that a moved file is gone from it. */
-    public static void notifyMediaScanner(File file, Context context) {
-        scanMediaFile(file, context);
-    }
-
     /** Moves the file into folder under its own name; where renaming can't, copies and deletes. */
     public static boolean moveFile(File source, File folder) {
         File target = new File(folder, source.getName());

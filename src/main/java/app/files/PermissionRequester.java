@@ -31,19 +31,11 @@ public class PermissionRequester {
         action.run();
     }
 
-    public void request(Activity activity) {
-        requestPermissions(activity);
-    }
-
     public void onPermissionGranted(Activity activity) {
         action.run();
     }
 
     public void showDeniedMessage(Activity activity) {
         Toast.makeText(activity, "Without storage access the app can't save files.", Toast.LENGTH_LONG).show();
-    }
-
-    public void handleDenied(Activity activity) {
-        showDeniedMessage(activity);
     }
 }

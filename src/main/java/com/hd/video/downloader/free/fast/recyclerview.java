@@ -188,7 +188,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 // both the old and the new path.
                 reloadFiles();
                 Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
-                MediaUtils.notifyMediaScanner(source,this);
+                MediaUtils.scanMediaFile(source,this);
                 MediaUtils.scanMediaFile(destination,this);
             }
             else
@@ -249,7 +249,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                             // Every click replaces permissionRequest, so a denial result is
                             // handled by the requester created last.
                             permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, openDirectoryPicker, storagePermissionCode);
-                            permissionRequest.request(recyclerview.this);
+                            permissionRequest.requestPermissions(recyclerview.this);
                         }
                     });
                     // prefs and recyclerView are assigned before the permission request because
@@ -267,7 +267,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                         }
                     };
                     permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, showFiles, storagePermissionCode);
-                    permissionRequest.request(this);
+                    permissionRequest.requestPermissions(this);
                     break;
                 }
                 case 1: {
@@ -286,7 +286,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                             };
 
                             permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, openDirectoryPicker, storagePermissionCode);
-                            permissionRequest.request(recyclerview.this);
+                            permissionRequest.requestPermissions(recyclerview.this);
                         }
                     });
                     prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
@@ -302,7 +302,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                         }
                     };
                     permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, showFiles, storagePermissionCode);
-                    permissionRequest.request(this);
+                    permissionRequest.requestPermissions(this);
                     break;
                 }
                 default: {
@@ -319,7 +319,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                             };
 
                             permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, openDirectoryPicker, storagePermissionCode);
-                            permissionRequest.request(recyclerview.this);
+                            permissionRequest.requestPermissions(recyclerview.this);
                         }
                     });
                     prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
@@ -335,7 +335,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                         }
                     };
                     permissionRequest = new PermissionRequester(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, showFiles, storagePermissionCode);
-                    permissionRequest.request(this);
+                    permissionRequest.requestPermissions(this);
                     break;
                 }
             }
@@ -400,7 +400,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 } else {
                     // Denial is handed to whichever requester was created last, either from setup
                     // or from the folder button.
-                    permissionRequest.handleDenied(this);
+                    permissionRequest.showDeniedMessage(this);
                 }
                 break;
             default:
