@@ -120,8 +120,7 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
 
     @Override
     public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DownloadViewHolder viewHolder=new DownloadViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_queue_adapter, parent, false));
-        return viewHolder;
+        return new DownloadViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_queue_adapter, parent, false));
     }
 
     @Override

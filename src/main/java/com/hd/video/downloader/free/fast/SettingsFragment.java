@@ -114,9 +114,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     String getDownloadPath(){
         String def="DEFAULT";
-        SharedPreferences settings=prefs;
         // The "DEFAULT" sentinel covers both a missing key and a stored value equal to it.
-        if (settings.getString(getResources().getString(R.string.pref_dir), def).equals(def)){
+        if (prefs.getString(getResources().getString(R.string.pref_dir), def).equals(def)){
             String path=Environment.getExternalStorageDirectory()+ File.separator+ getResources().getString(R.string.foldername);
             if(!new File(path).exists()){
                 // mkdir creates only the last path element, so the parent directory must already
@@ -124,13 +123,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 new File(path).mkdir();
             }
 
-            SharedPreferences.Editor editor= settings.edit();
+            SharedPreferences.Editor editor= prefs.edit();
             editor.putString(getResources().getString(R.string.pref_dir), path);
             editor.apply();
 
             return path;
         }else{
-            String savedPath=settings.getString(getResources().getString(R.string.pref_dir), def);
+            String savedPath=prefs.getString(getResources().getString(R.string.pref_dir), def);
 
             if(!new File(savedPath).exists()){
                 new File(savedPath).mkdir();

@@ -74,7 +74,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
      * Shorter ones lose everything from the last dot, so "clip.mp4" shows as "clip".
      */
     int maxTitleLength = 20;
-    Long fileSize = Long.getLong("122");
+    Long fileSize;
 
     @Override
     public void onBindViewHolder(VideoViewHolder holder, int position) {
@@ -141,8 +141,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_videos_view, parent, false);
-        VideoViewHolder viewHolder =  new VideoViewHolder(rowView);
-        return viewHolder;
+        return new VideoViewHolder(rowView);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class gifanimate extends AppCompatActivity {
         }
         try {
             if (getIntent().hasExtra("gif")) {
-                Uri gifUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())) : Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())));
+                Uri gifUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())) : Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())));
                 gifView = (GifImageView) findViewById(R.id.gif);
                 gifView.setImageURI(gifUri);
             }

@@ -272,7 +272,7 @@ public class newDownloadDialog extends DialogFragment {
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit1.setText(String.valueOf(MediaUtils.timestampFileName()+String.valueOf(f)));
+                imageNameEdit1.setText(MediaUtils.timestampFileName()+f);
             }else if(f==1){
                 imageLayout2.setVisibility(View.VISIBLE);
                 try {
@@ -283,7 +283,7 @@ public class newDownloadDialog extends DialogFragment {
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit2.setText(String.valueOf(MediaUtils.timestampFileName()+String.valueOf(f)));
+                imageNameEdit2.setText(MediaUtils.timestampFileName()+f);
             }else if(f==2){
                 imageLayout3.setVisibility(View.VISIBLE);
                 try {
@@ -294,7 +294,7 @@ public class newDownloadDialog extends DialogFragment {
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit3.setText(String.valueOf(MediaUtils.timestampFileName()+String.valueOf(f)));
+                imageNameEdit3.setText(MediaUtils.timestampFileName()+f);
             }else if(f==3){
                 imageLayout4.setVisibility(View.VISIBLE);
                 try {
@@ -305,7 +305,7 @@ public class newDownloadDialog extends DialogFragment {
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit4.setText(String.valueOf(MediaUtils.timestampFileName()+String.valueOf(f)));
+                imageNameEdit4.setText(MediaUtils.timestampFileName()+f);
             }
         }
 
@@ -313,13 +313,13 @@ public class newDownloadDialog extends DialogFragment {
         {
             if (g==0){
                 videoLayout1.setVisibility(View.VISIBLE);
-                videoNameEdit1.setText(String.valueOf(MediaUtils.timestampFileName()+String.valueOf(g)));
+                videoNameEdit1.setText(MediaUtils.timestampFileName()+g);
             }else if(g==1){
                 videoLayout2.setVisibility(View.VISIBLE);
-                videoNameEdit2.setText(String.valueOf(MediaUtils.timestampFileName()+String.valueOf(g)));
+                videoNameEdit2.setText(MediaUtils.timestampFileName()+g);
             }else if(g==2){
                 videoLayout3.setVisibility(View.VISIBLE);
-                videoNameEdit3.setText(String.valueOf(MediaUtils.timestampFileName()+String.valueOf(g)));
+                videoNameEdit3.setText(MediaUtils.timestampFileName()+g);
             }
         }
 
@@ -1012,7 +1012,7 @@ public class newDownloadDialog extends DialogFragment {
 
             URL url;
             HttpURLConnection conn;
-            StringBuilder result = new StringBuilder("");
+            StringBuilder result = new StringBuilder();
             try {
                 url = new URL(params[0]);
                 conn = (HttpURLConnection) url.openConnection();
@@ -1033,7 +1033,7 @@ public class newDownloadDialog extends DialogFragment {
                     HttpURLConnection redirected = conn;
                     conn = (HttpURLConnection) new URL(conn.getHeaderField("Location")).openConnection();
                     redirected.disconnect();
-                    conn.setRequestMethod("get".toUpperCase());
+                    conn.setRequestMethod("GET");
                     conn.setReadTimeout(15 * 1000);
                     conn.setConnectTimeout(15 * 1000);
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 " + "(KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
