@@ -151,12 +151,12 @@ class DownloadQueueAdapter extends RecyclerView.Adapter{
 
         DownloadViewHolder(View itemView) {
             super(itemView);
-            titleView=(TextView) itemView.findViewById(R.id.title);
-            pathView=(TextView) itemView.findViewById(R.id.path);
-            sizeView=(TextView) itemView.findViewById(R.id.megabyte);
-            percentView=(TextView) itemView.findViewById(R.id.percentage);
-            progressBar= (ProgressBar) itemView.findViewById(R.id.progress);
-            removeButton=(LinearLayout) itemView.findViewById(R.id.remover);
+            titleView=itemView.findViewById(R.id.title);
+            pathView=itemView.findViewById(R.id.path);
+            sizeView=itemView.findViewById(R.id.megabyte);
+            percentView=itemView.findViewById(R.id.percentage);
+            progressBar= itemView.findViewById(R.id.progress);
+            removeButton=itemView.findViewById(R.id.remover);
             removeButton.setOnClickListener(this);
 
             progressBar.setProgress(0);

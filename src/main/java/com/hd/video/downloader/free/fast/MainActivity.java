@@ -29,10 +29,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
-        linkEdit = (EditText) findViewById(R.id.link);
+        linkEdit = findViewById(R.id.link);
         findViewById(R.id.fetch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,13 +19,13 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // getSupportActionBar() is only used below, after this toolbar has been installed.
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.mn_settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        contentLayout= (LinearLayout) findViewById(R.id.content_setting);
+        contentLayout= findViewById(R.id.content_setting);
 
         // Display the fragment as the main content.
         getSupportFragmentManager().beginTransaction()              // Start fragment transaction

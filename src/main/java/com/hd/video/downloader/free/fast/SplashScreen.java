@@ -47,8 +47,8 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
-        messageText= (TextView) findViewById(R.id.tv_message);
-        progressLayout= (LinearLayout) findViewById(R.id.lyt_progress);
+        messageText= findViewById(R.id.tv_message);
+        progressLayout= findViewById(R.id.lyt_progress);
 
         interstitialAd=new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));

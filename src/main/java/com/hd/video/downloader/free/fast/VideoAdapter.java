@@ -165,14 +165,14 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
-            playIcon = (ImageView) itemView.findViewById(R.id.iconplayer);
-            gifIcon = (ImageView) itemView.findViewById(R.id.iconplayergif);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            sizeView = (TextView) itemView.findViewById(R.id.size);
-            dateView = (TextView) itemView.findViewById(R.id.lastmodifed);
-            menuButton = (ImageButton) itemView.findViewById(clickIds[0]);
-            cardView =(CardView) itemView.findViewById(clickIds[1]);
+            thumbnail = itemView.findViewById(R.id.imageView);
+            playIcon = itemView.findViewById(R.id.iconplayer);
+            gifIcon = itemView.findViewById(R.id.iconplayergif);
+            titleView = itemView.findViewById(R.id.title);
+            sizeView = itemView.findViewById(R.id.size);
+            dateView = itemView.findViewById(R.id.lastmodifed);
+            menuButton = itemView.findViewById(clickIds[0]);
+            cardView =itemView.findViewById(clickIds[1]);
             menuButton.setOnClickListener(this);
             cardView.setOnClickListener(this);
             cardView.setOnLongClickListener(this);

@@ -29,7 +29,7 @@ public class gifanimate extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gifanimatedxml);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -57,7 +57,7 @@ public class gifanimate extends AppCompatActivity {
                     {
 
                     }
-                    gifView = (GifImageView) findViewById(R.id.gif);
+                    gifView = findViewById(R.id.gif);
                     gifView.setImageURI(intent.getData());
                 }
             }
@@ -75,7 +75,7 @@ public class gifanimate extends AppCompatActivity {
         try {
             if (getIntent().hasExtra("gif")) {
                 Uri gifUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())) : Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())));
-                gifView = (GifImageView) findViewById(R.id.gif);
+                gifView = findViewById(R.id.gif);
                 gifView.setImageURI(gifUri);
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class imageview extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-        }        imageView  = (ImageView)findViewById(R.id.imagetoshow);
+        }        imageView  = findViewById(R.id.imagetoshow);
 
        // Load errors are swallowed, leaving the image view empty.
        try {

@@ -144,94 +144,94 @@ public class newDownloadDialog extends DialogFragment {
         View rootView = inflater.inflate(
                 R.layout.newdownloaddialog, container, false);
 
-        imageNameEdit1 = (EditText)rootView.findViewById(R.id.editimage1);
-        imageNameEdit2 = (EditText)rootView.findViewById(R.id.editimage2);
-        imageNameEdit3 = (EditText)rootView.findViewById(R.id.editimage3);
-        imageNameEdit4 = (EditText)rootView.findViewById(R.id.editimage4);
+        imageNameEdit1 = rootView.findViewById(R.id.editimage1);
+        imageNameEdit2 = rootView.findViewById(R.id.editimage2);
+        imageNameEdit3 = rootView.findViewById(R.id.editimage3);
+        imageNameEdit4 = rootView.findViewById(R.id.editimage4);
 
-        imageButton1 = (ImageButton)rootView.findViewById(R.id.image1);
-        imageButton2 = (ImageButton)rootView.findViewById(R.id.image2);
-        imageButton3 = (ImageButton)rootView.findViewById(R.id.image3);
-        imageButton4 = (ImageButton)rootView.findViewById(R.id.image4);
+        imageButton1 = rootView.findViewById(R.id.image1);
+        imageButton2 = rootView.findViewById(R.id.image2);
+        imageButton3 = rootView.findViewById(R.id.image3);
+        imageButton4 = rootView.findViewById(R.id.image4);
 
-        imageThumb1 = (ImageView) rootView.findViewById(R.id.vimage1);
-        imageThumb2 = (ImageView) rootView.findViewById(R.id.vimage2);
-        imageThumb3 = (ImageView) rootView.findViewById(R.id.vimage3);
-        imageThumb4 = (ImageView) rootView.findViewById(R.id.vimage4);
+        imageThumb1 = rootView.findViewById(R.id.vimage1);
+        imageThumb2 = rootView.findViewById(R.id.vimage2);
+        imageThumb3 = rootView.findViewById(R.id.vimage3);
+        imageThumb4 = rootView.findViewById(R.id.vimage4);
 
-        viewButton1 = (Button)rootView.findViewById(R.id.view1);
-        viewButton2 = (Button)rootView.findViewById(R.id.view2);
-        viewButton3 = (Button)rootView.findViewById(R.id.view3);
-        viewButton4 = (Button)rootView.findViewById(R.id.view4);
+        viewButton1 = rootView.findViewById(R.id.view1);
+        viewButton2 = rootView.findViewById(R.id.view2);
+        viewButton3 = rootView.findViewById(R.id.view3);
+        viewButton4 = rootView.findViewById(R.id.view4);
 
-        imageLayout1 = (LinearLayout)rootView.findViewById(R.id.linearimage1);
-        imageLayout2 = (LinearLayout)rootView.findViewById(R.id.linearimage2);
-        imageLayout3 = (LinearLayout)rootView.findViewById(R.id.linearimage3);
-        imageLayout4 = (LinearLayout)rootView.findViewById(R.id.linearimage4);
+        imageLayout1 = rootView.findViewById(R.id.linearimage1);
+        imageLayout2 = rootView.findViewById(R.id.linearimage2);
+        imageLayout3 = rootView.findViewById(R.id.linearimage3);
+        imageLayout4 = rootView.findViewById(R.id.linearimage4);
 
-        videoNameEdit1 = (EditText)rootView.findViewById(R.id.editvideo1);
-        videoNameEdit2 = (EditText)rootView.findViewById(R.id.editvideo2);
-        videoNameEdit3 = (EditText)rootView.findViewById(R.id.editvideo3);
+        videoNameEdit1 = rootView.findViewById(R.id.editvideo1);
+        videoNameEdit2 = rootView.findViewById(R.id.editvideo2);
+        videoNameEdit3 = rootView.findViewById(R.id.editvideo3);
 
-        videoButton1 = (ImageButton)rootView.findViewById(R.id.video1);
-        videoButton2 = (ImageButton)rootView.findViewById(R.id.video2);
-        videoButton3 = (ImageButton)rootView.findViewById(R.id.video3);
+        videoButton1 = rootView.findViewById(R.id.video1);
+        videoButton2 = rootView.findViewById(R.id.video2);
+        videoButton3 = rootView.findViewById(R.id.video3);
 
-        watchButton1 = (Button)rootView.findViewById(R.id.watch1);
-        watchButton2 = (Button)rootView.findViewById(R.id.watch2);
-        watchButton3 = (Button)rootView.findViewById(R.id.watch3);
+        watchButton1 = rootView.findViewById(R.id.watch1);
+        watchButton2 = rootView.findViewById(R.id.watch2);
+        watchButton3 = rootView.findViewById(R.id.watch3);
 
-        videoLayout1 = (LinearLayout) rootView.findViewById(R.id.linearvideo1);
-        videoLayout2 = (LinearLayout) rootView.findViewById(R.id.linearvideo2);
-        videoLayout3 = (LinearLayout) rootView.findViewById(R.id.linearvideo3);
+        videoLayout1 = rootView.findViewById(R.id.linearvideo1);
+        videoLayout2 = rootView.findViewById(R.id.linearvideo2);
+        videoLayout3 = rootView.findViewById(R.id.linearvideo3);
 
-        m3u8Button1 = (Button)rootView.findViewById(R.id.m3u81);
-        m3u8Button2 = (Button)rootView.findViewById(R.id.m3u82);
-        m3u8Button3 = (Button)rootView.findViewById(R.id.m3u83);
+        m3u8Button1 = rootView.findViewById(R.id.m3u81);
+        m3u8Button2 = rootView.findViewById(R.id.m3u82);
+        m3u8Button3 = rootView.findViewById(R.id.m3u83);
 
-        m3u8Layout1 = (LinearLayout) rootView.findViewById(R.id.linearm3u81);
-        m3u8Layout2 = (LinearLayout) rootView.findViewById(R.id.linearm3u82);
-        m3u8Layout3 = (LinearLayout) rootView.findViewById(R.id.linearm3u83);
+        m3u8Layout1 = rootView.findViewById(R.id.linearm3u81);
+        m3u8Layout2 = rootView.findViewById(R.id.linearm3u82);
+        m3u8Layout3 = rootView.findViewById(R.id.linearm3u83);
 
-        buttonLayout1 = (LinearLayout) rootView.findViewById(R.id.btnleanerm3u81);
-        buttonLayout2 = (LinearLayout) rootView.findViewById(R.id.btnleanerm3u82);
-        buttonLayout3 = (LinearLayout) rootView.findViewById(R.id.btnleanerm3u83);
+        buttonLayout1 = rootView.findViewById(R.id.btnleanerm3u81);
+        buttonLayout2 = rootView.findViewById(R.id.btnleanerm3u82);
+        buttonLayout3 = rootView.findViewById(R.id.btnleanerm3u83);
 
-        progressLayout1 = (LinearLayout) rootView.findViewById(R.id.progressleanerm3u81);
-        progressLayout2 = (LinearLayout) rootView.findViewById(R.id.progressleanerm3u82);
-        progressLayout3 = (LinearLayout) rootView.findViewById(R.id.progressleanerm3u83);
+        progressLayout1 = rootView.findViewById(R.id.progressleanerm3u81);
+        progressLayout2 = rootView.findViewById(R.id.progressleanerm3u82);
+        progressLayout3 = rootView.findViewById(R.id.progressleanerm3u83);
 
-        finalLayout1 = (LinearLayout) rootView.findViewById(R.id.finalleanerm3u81);
-        finalLayout2 = (LinearLayout) rootView.findViewById(R.id.finalleanerm3u82);
-        finalLayout3 = (LinearLayout) rootView.findViewById(R.id.finalleanerm3u83);
+        finalLayout1 = rootView.findViewById(R.id.finalleanerm3u81);
+        finalLayout2 = rootView.findViewById(R.id.finalleanerm3u82);
+        finalLayout3 = rootView.findViewById(R.id.finalleanerm3u83);
 
-        openButton1 = (Button)rootView.findViewById(R.id.openm3u81);
-        openButton2 = (Button)rootView.findViewById(R.id.openm3u82);
-        openButton3 = (Button)rootView.findViewById(R.id.openm3u83);
+        openButton1 = rootView.findViewById(R.id.openm3u81);
+        openButton2 = rootView.findViewById(R.id.openm3u82);
+        openButton3 = rootView.findViewById(R.id.openm3u83);
 
-        shareButton1 = (Button)rootView.findViewById(R.id.sharem3u81);
-        shareButton2 = (Button)rootView.findViewById(R.id.sharem3u82);
-        shareButton3 = (Button)rootView.findViewById(R.id.sharem3u83);
+        shareButton1 = rootView.findViewById(R.id.sharem3u81);
+        shareButton2 = rootView.findViewById(R.id.sharem3u82);
+        shareButton3 = rootView.findViewById(R.id.sharem3u83);
 
-        deleteButton1 = (Button)rootView.findViewById(R.id.deletem3u81);
-        deleteButton2 = (Button)rootView.findViewById(R.id.deletem3u82);
-        deleteButton3 = (Button)rootView.findViewById(R.id.deletem3u83);
+        deleteButton1 = rootView.findViewById(R.id.deletem3u81);
+        deleteButton2 = rootView.findViewById(R.id.deletem3u82);
+        deleteButton3 = rootView.findViewById(R.id.deletem3u83);
 
-        progressBar1 = (ProgressBar)rootView.findViewById(R.id.progressbar1);
-        progressBar2 = (ProgressBar)rootView.findViewById(R.id.progressbar2);
-        progressBar3 = (ProgressBar)rootView.findViewById(R.id.progressbar3);
+        progressBar1 = rootView.findViewById(R.id.progressbar1);
+        progressBar2 = rootView.findViewById(R.id.progressbar2);
+        progressBar3 = rootView.findViewById(R.id.progressbar3);
 
-        progressText1 = (TextView)rootView.findViewById(R.id.txtprogress1);
-        progressText2 = (TextView)rootView.findViewById(R.id.txtprogress2);
-        progressText3 = (TextView)rootView.findViewById(R.id.txtprogress3);
+        progressText1 = rootView.findViewById(R.id.txtprogress1);
+        progressText2 = rootView.findViewById(R.id.txtprogress2);
+        progressText3 = rootView.findViewById(R.id.txtprogress3);
 
-        stopButton1 = (Button)rootView.findViewById(R.id.m3u8stop1);
-        stopButton2 = (Button)rootView.findViewById(R.id.m3u8stop2);
-        stopButton3 = (Button)rootView.findViewById(R.id.m3u8stop3);
+        stopButton1 = rootView.findViewById(R.id.m3u8stop1);
+        stopButton2 = rootView.findViewById(R.id.m3u8stop2);
+        stopButton3 = rootView.findViewById(R.id.m3u8stop3);
 
-        copyText = (TextView)rootView.findViewById(R.id.copytext);
-        copyTextButton = (Button)rootView.findViewById(R.id.btncopytext);
-        cancelButton = (Button)rootView.findViewById(R.id.cancel);
+        copyText = rootView.findViewById(R.id.copytext);
+        copyTextButton = rootView.findViewById(R.id.btncopytext);
+        cancelButton = rootView.findViewById(R.id.cancel);
 
         imageUrls = getArguments().getStringArrayList("imagelist");
         videoUrls = getArguments().getStringArrayList("videolist");

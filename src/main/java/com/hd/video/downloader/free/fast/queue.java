@@ -21,7 +21,7 @@ public class queue extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recycler_queue);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // This comes after setSupportActionBar, so the bar being configured is the toolbar just
         // set.
@@ -37,7 +37,7 @@ try {
     // adapter, so keep them in step when editing.
     switch (random.nextInt(2)) {
         case 0:
-            recyclerView = (RecyclerView) findViewById(R.id.my_recycler_queue);
+            recyclerView = findViewById(R.id.my_recycler_queue);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             adapter = new DownloadQueueAdapter(queue.this, MainActivity.queuedIds);
@@ -47,7 +47,7 @@ try {
         case 1:
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            recyclerView = (RecyclerView) findViewById(R.id.my_recycler_queue);
+            recyclerView = findViewById(R.id.my_recycler_queue);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             adapter = new DownloadQueueAdapter(queue.this, MainActivity.queuedIds);
@@ -55,7 +55,7 @@ try {
             adapter.notifyDataSetChanged();
             break;
         default:
-            recyclerView = (RecyclerView) findViewById(R.id.my_recycler_queue);
+            recyclerView = findViewById(R.id.my_recycler_queue);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             adapter = new DownloadQueueAdapter(queue.this, MainActivity.queuedIds);

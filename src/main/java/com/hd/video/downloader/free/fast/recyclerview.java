@@ -213,7 +213,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recyclerview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.mn_files));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -222,7 +222,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
 
 
         /*Ads...........................*/
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -235,7 +235,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             switch (new Random().nextInt(2)) {
                 case 0: {
                     // Change the Default Directory.....
-                    dirButton = (Button) findViewById(R.id.btndir);
+                    dirButton = findViewById(R.id.btndir);
                     dirButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -256,7 +256,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     // the runnable reads both, through getSaveDirectory and reloadFiles.
                     prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
                     folderName = getResources().getString(R.string.foldername);
-                    recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+                    recyclerView = findViewById(R.id.my_recycler_view);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
                     Runnable showFiles = new Runnable() {
@@ -274,7 +274,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     // Change the Default Directory.....
-                    dirButton = (Button) findViewById(R.id.btndir);
+                    dirButton = findViewById(R.id.btndir);
                     dirButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -291,7 +291,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     });
                     prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
                     folderName = getResources().getString(R.string.foldername);
-                    recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+                    recyclerView = findViewById(R.id.my_recycler_view);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
                     Runnable showFiles = new Runnable() {
@@ -307,7 +307,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 }
                 default: {
                     // Change the Default Directory.....
-                    dirButton = (Button) findViewById(R.id.btndir);
+                    dirButton = findViewById(R.id.btndir);
                     dirButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -324,7 +324,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     });
                     prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
                     folderName = getResources().getString(R.string.foldername);
-                    recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+                    recyclerView = findViewById(R.id.my_recycler_view);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
                     Runnable showFiles = new Runnable() {

@@ -74,7 +74,7 @@ public class videoPlayer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.video));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,7 +83,7 @@ public class videoPlayer extends AppCompatActivity {
 
 
         /*Ads...........................*/
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         /*ads...........................*/
@@ -92,7 +92,7 @@ public class videoPlayer extends AppCompatActivity {
             // Without a "vid" extra, videoPath stays an empty string.
             videoPath = getIntent().getStringExtra("vid");
         }
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
         // Show the progress dialog
         progressDialog = ProgressDialog.show(this, "",
