@@ -260,76 +260,76 @@ public class newDownloadDialog extends DialogFragment {
         // Only the slots shown can be taken: 4 images and 3 videos at most.
         remainingCount = Math.min(imageUrls.size(),4)+Math.min(videoUrls.size(),3);
 
-        for (int f=0; f<imageUrls.size();f++)
+        for (int i=0; i<imageUrls.size();i++)
         {
-            if (f==0){
+            if (i==0){
                 imageLayout1.setVisibility(View.VISIBLE);
                 try {
-                    if (imageUrls.get(f).toLowerCase().contains(".gif")) {
+                    if (imageUrls.get(i).toLowerCase().contains(".gif")) {
                         imageThumb1.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                     }
                 }catch (Exception e)
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit1.setText(MediaUtils.timestampFileName()+f);
-            }else if(f==1){
+                imageNameEdit1.setText(MediaUtils.timestampFileName()+i);
+            }else if(i==1){
                 imageLayout2.setVisibility(View.VISIBLE);
                 try {
-                    if (imageUrls.get(f).toLowerCase().contains(".gif")) {
+                    if (imageUrls.get(i).toLowerCase().contains(".gif")) {
                         imageThumb2.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                     }
                 }catch (Exception e)
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit2.setText(MediaUtils.timestampFileName()+f);
-            }else if(f==2){
+                imageNameEdit2.setText(MediaUtils.timestampFileName()+i);
+            }else if(i==2){
                 imageLayout3.setVisibility(View.VISIBLE);
                 try {
-                    if (imageUrls.get(f).toLowerCase().contains(".gif")) {
+                    if (imageUrls.get(i).toLowerCase().contains(".gif")) {
                         imageThumb3.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                     }
                 }catch (Exception e)
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit3.setText(MediaUtils.timestampFileName()+f);
-            }else if(f==3){
+                imageNameEdit3.setText(MediaUtils.timestampFileName()+i);
+            }else if(i==3){
                 imageLayout4.setVisibility(View.VISIBLE);
                 try {
-                    if (imageUrls.get(f).toLowerCase().contains(".gif")) {
+                    if (imageUrls.get(i).toLowerCase().contains(".gif")) {
                         imageThumb4.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                     }
                 }catch (Exception e)
                 {
                     e.getStackTrace();
                 }
-                imageNameEdit4.setText(MediaUtils.timestampFileName()+f);
+                imageNameEdit4.setText(MediaUtils.timestampFileName()+i);
             }
         }
 
-        for (int g=0; g<videoUrls.size();g++)
+        for (int i=0; i<videoUrls.size();i++)
         {
-            if (g==0){
+            if (i==0){
                 videoLayout1.setVisibility(View.VISIBLE);
-                videoNameEdit1.setText(MediaUtils.timestampFileName()+g);
-            }else if(g==1){
+                videoNameEdit1.setText(MediaUtils.timestampFileName()+i);
+            }else if(i==1){
                 videoLayout2.setVisibility(View.VISIBLE);
-                videoNameEdit2.setText(MediaUtils.timestampFileName()+g);
-            }else if(g==2){
+                videoNameEdit2.setText(MediaUtils.timestampFileName()+i);
+            }else if(i==2){
                 videoLayout3.setVisibility(View.VISIBLE);
-                videoNameEdit3.setText(MediaUtils.timestampFileName()+g);
+                videoNameEdit3.setText(MediaUtils.timestampFileName()+i);
             }
         }
 
-        for (int h=0; h<m3u8Urls.size();h++)
+        for (int i=0; i<m3u8Urls.size();i++)
         {
-            if (h==0){
+            if (i==0){
                 m3u8Layout1.setVisibility(View.VISIBLE);
-            }else if (h==1){
+            }else if (i==1){
                 m3u8Layout2.setVisibility(View.VISIBLE);
-            }else if (h==2){
+            }else if (i==2){
                 m3u8Layout3.setVisibility(View.VISIBLE);
             }
         }
